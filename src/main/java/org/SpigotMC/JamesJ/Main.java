@@ -45,11 +45,12 @@ public class Main
 	 */
 	public static ConfigurationProvider cp = ConfigurationProvider.getProvider(YamlConfiguration.class);
 	/**
-	 * Never assigned in the code shown, so getInstance returns null unless something else sets it.
+	 * The enabled plugin, set when onEnable starts.
 	 */
 	private static Main instance;
 
 	public void onEnable() {
+		instance = this;
 		getLogger().info("Plugin is enabling....");
 
 		// The data folder has to exist before config.yml can be created inside it.

@@ -52,9 +52,9 @@ public class StaffJoinEvent
 
 					t.setText(Main.Prefix + prefix + p.getDisplayName() + " " + Main.joined);
 
-					// getServer() may still be null at PostLoginEvent, before the player is
-					// connected to a backend server.
-					t.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new ComponentBuilder("§a" + p.getDisplayName() + "§7 is connected to §a" + p.getServer().getInfo().getName()).create()));
+					// getServer() is still null at PostLoginEvent, so the hover names the server
+					// the player is being connected to.
+					t.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new ComponentBuilder("§a" + p.getDisplayName() + "§7 is connected to §a" + e.getTarget().getName()).create()));
 					pl.sendMessage(t);
 				}
 			}
