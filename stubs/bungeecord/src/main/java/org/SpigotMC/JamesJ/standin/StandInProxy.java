@@ -60,6 +60,7 @@ public class StandInProxy
 	private final Map<String, ProxiedPlayer> players = new LinkedHashMap<>();
 	private final ServerInfo lobby = stand(ServerInfo.class, (o, m, a) -> m.getName().equals("getName") ? "lobby" : null);
 	private final CommandSender console = stand(CommandSender.class, new Player("CONSOLE", null));
+	private final ProxyConfig config = stand(ProxyConfig.class, (o, m, a) -> m.getName().equals("isLogCommands") ? false : null);
 
 	public StandInProxy() {
 		logger.setUseParentHandlers(false);
@@ -282,7 +283,7 @@ public class StandInProxy
 	}
 
 	public ProxyConfig getConfig() {
-		return stand(ProxyConfig.class, (o, m, a) -> m.getName().equals("isLogCommands") ? false : null);
+		return config;
 	}
 
 	public Collection<ProxiedPlayer> matchPlayer(String match) {
