@@ -155,34 +155,37 @@ public class StaffJoinsIT {
 			throws Exception {
 		String out = run("join V staffjoins.see", "join N", "join J staffjoins.builder staffjoins.admin staffjoins.owner", "join Z");
 		assertTrue(out.contains("V <- {\"text\":\"§9[STAFF]§3[Builder]J §7has joined.\"}"));
-		assertEquals(3, count(out, "V <- {\"text\":\"\"}"));
+		assertFalse(out.contains("V <- {\"text\":\"\"}"));
 		assertFalse(out.contains("N <- "));
 	}
 
 	@Test
 	public void leaveNoticeTakesTheLastTier()
 			throws Exception {
-		String out = run("join V staffjoins.see", "join J staffjoins.other staffjoins.youtuber", "quit J");
+		String out = run("join V staffjoins.see", "join J staffjoins.other staffjoins.youtuber", "quit J", "quit V");
 		assertTrue(out.contains("V <- {\"text\":\"§9[STAFF]§e[Use_Me_For_Another_Rank]J §7has left.\"}"));
+		assertFalse(out.contains("V <- {\"text\":\"\"}"));
 	}
 
 	@Test
 	public void bungeePermsJoinUsesLastGroupPrefixForSendersOnly()
 			throws Exception {
 		bungeePerms();
-		String out = run("join V staffjoins.see", "join Bob staffjoins.send", "join Carl staffjoins.send", "join Dan");
+		String out = run("join V staffjoins.see", "join Bob staffjoins.send", "join Carl staffjoins.send", "join Dan", "join Eve staffjoins.send");
 		assertTrue(out.contains("V <- {\"hoverEvent\":{\"action\":\"show_text\",\"value\":[{\"text\":\"§aBob§7 is connected to §alobby\"}]},"
 				+ "\"text\":\"§9[STAFF][Admin] Bob §7has joined.\"}"));
 		assertTrue(out.contains("\"text\":\"§9[STAFF][Guest] Carl §7has joined.\"}"));
 		assertFalse(out.contains("Dan §7has joined."));
+		assertTrue(out.contains("\"text\":\"§9[STAFF][Guest] Eve §7has joined.\"}"));
 	}
 
 	@Test
 	public void bungeePermsLeaveNamesTheServer()
 			throws Exception {
 		bungeePerms();
-		String out = run("join V staffjoins.see", "join Bob staffjoins.send", "quit Bob");
+		String out = run("join V staffjoins.see", "join Bob staffjoins.send", "quit Bob", "join Eve staffjoins.send", "quit Eve");
 		assertTrue(out.contains("V <- {\"hoverEvent\":{\"action\":\"show_text\",\"value\":[{\"text\":\"§aBob§7 is connected to §alobby\"}]},"
 				+ "\"text\":\"§9[STAFF][Admin] Bob §7has left.\"}"));
+		assertTrue(out.contains("\"text\":\"§9[STAFF][Guest] Eve §7has left.\"}"));
 	}
 }

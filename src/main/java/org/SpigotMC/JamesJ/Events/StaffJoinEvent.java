@@ -28,17 +28,19 @@ public class StaffJoinEvent
 		if (Main.isBungeePerms) {
 			groupname = "Default";
 			User user = BungeePerms.getInstance().getPermissionsManager().getUser(p.getName());
-			// Takes the group whose index equals size minus 1. With no groups, "Default" is used,
-			// and getGroup is expected to find it. Here getUser can return null for an unknown
-			// player.
+			// Takes the group whose index equals size minus 1. With no groups, or for a player
+			// unknown to BungeePerms (getUser returns null), "Default" is used, and getGroup is
+			// expected to find it.
 			int i = 0;
 			// use the user's last group
-			for (Group g : user.getGroups()) {
-				if (i == user.getGroups().size() - 1) {
-					groupname = g.getName();
-					break;
+			if (user != null) {
+				for (Group g : user.getGroups()) {
+					if (i == user.getGroups().size() - 1) {
+						groupname = g.getName();
+						break;
+					}
+					i++;
 				}
-				i++;
 			}
 			String prefix = BungeePerms.getInstance().getPermissionsManager().getGroup(groupname).getPrefix();
 			for (ProxiedPlayer pl : ProxyServer.getInstance().getPlayers()) {
@@ -74,7 +76,7 @@ public class StaffJoinEvent
 					TextComponent t = new TextComponent();
 					// These checks do not stop at the first match. The last tier granted wins, in
 					// this order: admin, owner, mod, helper, youtuber, builder, other. A joiner
-					// with none of them produces an empty message that is still sent.
+					// with none of them leaves the text empty and is not announced.
 					if (p.hasPermission("staffjoins.admin")) {
 						t.setText(Main.Prefix + admin + p.getDisplayName() + " " + Main.joined);
 					}
@@ -96,7 +98,9 @@ public class StaffJoinEvent
 					if (p.hasPermission("staffjoins.other")) {
 						t.setText(Main.Prefix + random + p.getDisplayName() + " " + Main.joined);
 					}
-					pl.sendMessage(t);
+					if (!t.getText().isEmpty()) {
+						pl.sendMessage(t);
+					}
 				}
 			}
 		}

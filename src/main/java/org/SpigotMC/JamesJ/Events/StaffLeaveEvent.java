@@ -28,16 +28,18 @@ public class StaffLeaveEvent
 		if (Main.isBungeePerms) {
 			groupname = "Default";
 			// Finds the same last-group prefix as on join. An empty group list falls back to
-			// "Default", and a user unknown to BungeePerms makes getUser return null.
+			// "Default", as does a user unknown to BungeePerms (getUser returns null).
 			User user = BungeePerms.getInstance().getPermissionsManager().getUser(p.getName());
 			int i = 0;
 			// use the user's last group
-			for (Group g : user.getGroups()) {
-				if (i == user.getGroups().size() - 1) {
-					groupname = g.getName();
-					break;
+			if (user != null) {
+				for (Group g : user.getGroups()) {
+					if (i == user.getGroups().size() - 1) {
+						groupname = g.getName();
+						break;
+					}
+					i++;
 				}
-				i++;
 			}
 			String prefix = BungeePerms.getInstance().getPermissionsManager().getGroup(groupname).getPrefix();
 			for (ProxiedPlayer pl : ProxyServer.getInstance().getPlayers()) {
@@ -72,7 +74,7 @@ public class StaffLeaveEvent
 					}
 					TextComponent t = new TextComponent();
 					// Same override order as on join: the last matching tier sets the text. With
-					// no tier, an empty component still goes to every viewer.
+					// no tier, the text stays empty and nothing is sent.
 					if (p.hasPermission("staffjoins.admin")) {
 						t.setText(Main.Prefix + admin + p.getDisplayName() + " " + Main.left);
 					}
@@ -94,7 +96,9 @@ public class StaffLeaveEvent
 					if (p.hasPermission("staffjoins.other")) {
 						t.setText(Main.Prefix + random + p.getDisplayName() + " " + Main.left);
 					}
-					pl.sendMessage(t);
+					if (!t.getText().isEmpty()) {
+						pl.sendMessage(t);
+					}
 				}
 			}
 		}
