@@ -1,6 +1,6 @@
 package org.SpigotMC.JamesJ.Commands;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.md_5.bungee.api.CommandSender;
 import net.md_5.bungee.api.chat.ClickEvent;
@@ -18,8 +18,9 @@ import org.SpigotMC.JamesJ.Main;
  */
 public class StaffJoinsCommand
 		extends Command {
-	// UUIDs of players who have turned staff notifications off
-	private static HashMap<String, String> nosee = new HashMap<>();
+	// UUIDs of players who have turned staff notifications off, read and changed from the proxy's
+	// network threads
+	private static ConcurrentHashMap<String, String> nosee = new ConcurrentHashMap<>();
 
 	public StaffJoinsCommand(Main main) {
 		// An empty permission string lets anyone run the command. The check for toggle is done by

@@ -53,9 +53,11 @@ public class StaffLeaveEvent
 
 					t.setText(Main.Prefix + prefix + p.getDisplayName() + " " + Main.left);
 
-					// During a disconnect, getServer() can be null if the player never reached a
-					// backend server.
-					t.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new ComponentBuilder("§a" + p.getDisplayName() + "§7 is connected to §a" + p.getServer().getInfo().getName()).create()));
+					// During a disconnect, getServer() is null if the player never reached a
+					// backend server; such a leave has no hover.
+					if (p.getServer() != null) {
+						t.setHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, new ComponentBuilder("§a" + p.getDisplayName() + "§7 is connected to §a" + p.getServer().getInfo().getName()).create()));
+					}
 					pl.sendMessage(t);
 				}
 			}
