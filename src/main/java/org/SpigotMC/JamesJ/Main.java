@@ -71,7 +71,7 @@ public class Main
 
 		// Only a warning is logged. The listeners still call the BungeePerms API when this flag is
 		// on, so joins and leaves fail until the plugin is installed or the flag is turned off.
-		if ((isBungeePerms) && (getProxy().getPluginManager().getPlugin("BungeePerms") == null)) {
+		if (isBungeePerms && getProxy().getPluginManager().getPlugin("BungeePerms") == null) {
 			getLogger().warning("=======================[*]+[*]=======================");
 			getLogger().warning("You have BungeePerms enabled, but you don't have the plugin in your plugins folder! Please install BungeePerms or disable BungeePerms in /plugins/StaffJoins/config.yml !");
 			getLogger().warning("=======================[*]+[*]=======================");
@@ -106,7 +106,7 @@ public class Main
 				file.createNewFile();
 				Configuration cfg = cp.load(file);
 
-				cfg.set("Settings.useBungeePerms", Boolean.valueOf(false));
+				cfg.set("Settings.useBungeePerms", false);
 
 				cfg.set("Language.Prefix", "&9[STAFF]");
 				cfg.set("Language.NoPerms", "&cYou're not permitted to execute this command!");

@@ -25,7 +25,7 @@ public class StaffJoinsCommand
 	public StaffJoinsCommand(Main main) {
 		// An empty permission string lets anyone run the command. The check for toggle is done by
 		// hand below.
-		super("staffjoins", "", new String[]{"sj", "staffjoin"});
+		super("staffjoins", "", "sj", "staffjoin");
 	}
 
 	public void execute(CommandSender s, String[] args) {

@@ -46,7 +46,7 @@ public class StaffJoinEvent
 			for (ProxiedPlayer pl : ProxyServer.getInstance().getPlayers()) {
 				// In BungeePerms mode the joiner also needs staffjoins.send. The tier mode below
 				// has no such check.
-				if ((!p.hasPermission("staffjoins.send")) || (!pl.hasPermission("staffjoins.see"))) {
+				if (!p.hasPermission("staffjoins.send") || !pl.hasPermission("staffjoins.see")) {
 					continue;
 				}
 				if (StaffJoinsCommand.canSee(pl)) {

@@ -45,7 +45,7 @@ public class StaffLeaveEvent
 			for (ProxiedPlayer pl : ProxyServer.getInstance().getPlayers()) {
 				// The leaver needs staffjoins.send, and each receiver needs staffjoins.see and
 				// must not have opted out.
-				if ((!p.hasPermission("staffjoins.send")) || (!pl.hasPermission("staffjoins.see"))) {
+				if (!p.hasPermission("staffjoins.send") || !pl.hasPermission("staffjoins.see")) {
 					continue;
 				}
 				if (StaffJoinsCommand.canSee(pl)) {
