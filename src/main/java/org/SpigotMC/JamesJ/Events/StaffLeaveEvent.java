@@ -16,13 +16,12 @@ import org.SpigotMC.JamesJ.Commands.StaffJoinsCommand;
 import org.SpigotMC.JamesJ.Main;
 
 /**
- * Mirror of StaffJoinEvent for PlayerDisconnectEvent, using the "left" message. The method name
- * onJoin is kept as it is.
+ * Mirror of StaffJoinEvent for PlayerDisconnectEvent, using the "left" message.
  */
 public class StaffLeaveEvent
 		implements Listener {
 	@EventHandler
-	public void onJoin(PlayerDisconnectEvent e) {
+	public void onLeave(PlayerDisconnectEvent e) {
 		ProxiedPlayer p = e.getPlayer();
 		String groupname;
 		if (Main.isBungeePerms) {
